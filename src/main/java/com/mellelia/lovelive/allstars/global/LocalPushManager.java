@@ -1,0 +1,256 @@
+package com.mellelia.lovelive.allstars.global;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * 本地化推送管理类
+ */
+public class LocalPushManager extends BroadcastReceiver{
+
+    private static String NOTIFY_ACTION = "LOCAL_PUSH";
+    private static String TAG = "LocalPushManager";
+    private static boolean inited = false;
+    private static int mNotifyID = 0;
+    private static Activity mActivity = null;
+    private static NotificationManager mNotificationManager;
+    private static String mPackageName;
+    /**
+     * Records a scheduled alarm by its caller id, so that a duplicate id can be refused until that
+     * alarm fires.
+     */
+    public static class Pod {
+        public int id;
+        public AlarmManager am;
+        public PendingIntent pendingIntent;
+
+        public Pod(int M_ID,AlarmManager M_manager,PendingIntent M_pendingIntent)
+        {
+            id=M_ID;
+            am=M_manager;
+            pendingIntent=M_pendingIntent;
+        }
+    }
+    private static List<LocalPushManager.Pod> pooList = new ArrayList<>();
+    public static boolean PodIsContains(int id)
+    {
+        boolean isContains = false;
+        if(!pooList.isEmpty())
+        {
+            for (int i = 0;i<pooList.size();i++)
+            {
+                if(pooList.get(i).id == id)
+                {
+                    isContains = true;
+                    return isContains;
+                }
+            }
+        }
+
+        return isContains;
+    }
+    public static void RemoveIntentByID(int id)
+    {
+        if(pooList.isEmpty())
+        {
+            return;
+        }
+        // At most one Pod per id exists, because sendNotification refuses ids that are already
+        // pending.
+        for (int i = 0;i<pooList.size();i++)
+        {
+            if(pooList.get(i).id == id)
+            {
+                Pod pod = pooList.get(i);
+                pooList.remove(pod);
+            }
+        }
+    }
+
+
+    /**
+     * Cancels ids from mNotifyID down to 0, which covers every notification posted since the last
+     * reset, then restarts numbering at 0. Requires init to have set mNotificationManager.
+     */
+    public static void cancelNotification() {
+        for (int id = mNotifyID; id >= 0; --id) {
+            mNotificationManager.cancel(id);
+        }
+        mNotifyID = 0;
+    }
+
+    private static boolean init(Activity acti) {
+        // Runs only once. Later calls reuse the first activity, package name and notification
+        // manager, whatever activity they pass.
+        if (inited)
+            return true;
+
+        try {
+            Class<?> acti_class = acti.getClass();
+            mActivity = acti;
+
+            mPackageName = mActivity.getApplication().getPackageName();
+
+            mNotificationManager = (NotificationManager) mActivity
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        Log.i(TAG, "local notification inited, pkg name:  " + mPackageName);
+
+        inited = true;
+        return true;
+    }
+
+    public static void sendNotification(Activity acti, String title, String msg, String icon, int delaySec,
+                                        boolean repeat,int m_ID) {
+        // A pending id is rejected. Delivery in onReceive removes the Pod, so a repeating alarm's
+        // id becomes free after its first alert.
+        if(PodIsContains(m_ID))
+        {
+            Log.e(TAG,"sendNotification: "+"PodListContains M_ID");
+            return;
+        }
+        if (delaySec < 0) {
+            Log.e(TAG, "delaySecond param < 0");
+            return;
+        }
+
+        if (!init(acti)) {
+            Log.e(TAG, "init local notification failed!");
+            return;
+        }
+
+        Intent intent = new Intent(NOTIFY_ACTION);
+        // Setting the package keeps the LOCAL_PUSH broadcast inside this app.
+        intent.setPackage(mPackageName);
+        intent.putExtra("ID", m_ID);
+        intent.putExtra("title", title);
+        intent.putExtra("msg", msg);
+        intent.putExtra("icon", icon);
+
+        PendingIntent sender = PendingIntent.getBroadcast(mActivity, 0, intent, 0);
+
+        AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
+
+        Calendar calendar = Calendar.getInstance();
+        // Wall-clock time, for example delaySec 60 fires one minute from now. A repeating alarm
+        // then fires every 86,400,000 ms, which is 24 hours.
+        calendar.add(Calendar.SECOND, delaySec);
+
+        long startTime = calendar.getTimeInMillis();
+        if(repeat)
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, (long) (1000 * 60 * 60 * 24), sender);
+        else
+            alarmManager.set(AlarmManager.RTC_WAKEUP, startTime, sender);
+
+        Pod pod = new Pod(m_ID,alarmManager,sender);
+        pooList.add(pod);
+
+
+    }
+
+
+    /**
+     * Tapping the notification opens mActivity's class. FLAG_ONE_SHOT lets that PendingIntent be
+     * used only once.
+     */
+    private void setNotificationIntent(Notification.Builder builder, Context context,Intent intent, String pkgName) {
+        if (builder == null || context == null || intent == null)
+            return;
+
+        Intent backIntent = new Intent(context, mActivity.getClass());
+        builder.setContentIntent(PendingIntent.getActivity(context, 0,
+                backIntent, PendingIntent.FLAG_ONE_SHOT));
+    }
+
+    @Override
+    public void onReceive(Context context, Intent nt_intent) {
+        Bundle bundle = nt_intent.getExtras();
+        // Reads the extras written by sendNotification. A missing ID reads as 0.
+        String title = bundle.getString("title");
+        String msg = bundle.getString("msg");
+        String icon = bundle.getString("icon");
+        int M_ID = bundle.getInt("ID");
+        // Frees this id so that sendNotification accepts it again.
+        RemoveIntentByID(M_ID);
+
+        Notification.Builder builder = null;
+
+        int sv = android.os.Build.VERSION.SDK_INT;
+        int tsv = context.getApplicationInfo().targetSdkVersion;
+
+        Log.i(TAG, "android os ver: " + sv + " target ver: " + tsv);
+        //Android 8.0系统通知要设置Channel
+        if (sv >= android.os.Build.VERSION_CODES.O && tsv >= android.os.Build.VERSION_CODES.O) {
+
+            // Create the NotificationChannel, but only on API 26+ because
+            // the NotificationChannel class is new and not in the support library
+            String channelId = mPackageName;
+            String channelName = "GPUSH_" + mPackageName;
+            NotificationChannel channel = mNotificationManager.getNotificationChannel(channelId);
+            if (channel == null) {
+                channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+                mNotificationManager.createNotificationChannel(channel);
+                Log.i(TAG, "create gpush notification channel, id: " + channelId);
+            }
+
+            Log.i(TAG, "received local notification with channel: " + channelId);
+            builder = new Notification.Builder(context, channelId);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+
+
+        //设置标题
+        builder.setContentTitle(title);
+        //设置内容
+        builder.setContentText(msg);
+        //设置icon
+        try {
+            Resources res = context.getResources();
+            // icon is a drawable resource name. An unknown name yields 0, and then no small icon
+            // is set.
+            int iconId = res.getIdentifier(icon, "drawable", context.getPackageName());
+            if (iconId > 0)
+                builder.setSmallIcon(iconId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String pkgName = nt_intent.getStringExtra("package_name");
+        //设置自动删除
+        builder.setAutoCancel(true);
+        //设置点击行为
+        setNotificationIntent(builder, context,nt_intent, pkgName);
+
+        //配置options，添加声音
+        builder.setDefaults(Notification.DEFAULT_SOUND);
+
+        Notification notification = builder.build();
+
+        final int AUTO_CANCEL = 0x00000010;
+        notification.flags |= AUTO_CANCEL;
+
+        // Each alert gets the next id, so earlier alerts are not replaced. cancelNotification
+        // relies on the ids running from 0 to mNotifyID.
+        mNotificationManager.notify(mNotifyID, notification);
+        mNotifyID++;
+    }
+}

@@ -145,7 +145,7 @@ public class LocalPushManager extends BroadcastReceiver{
         intent.putExtra("msg", msg);
         intent.putExtra("icon", icon);
 
-        PendingIntent sender = PendingIntent.getBroadcast(mActivity, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(mActivity, m_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
 

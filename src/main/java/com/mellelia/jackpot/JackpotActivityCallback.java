@@ -1,0 +1,7 @@
+package com.mellelia.jackpot;
+
+/**
+ * JackpotActivity が既定でライフサイクルの public static メソッドを探すクラス
+ */
+public class JackpotActivityCallback {
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Google Play Billing library (billing is not rebuilt here): a store with no
+ * money behind it. See BillingClient.
+ */
+package com.android.billingclient.api;
+
+/**
+ * The purchase token of the request.
+ */
+public class ConsumeParams {
+	private String m_strPurchaseToken;
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public String getPurchaseToken() {
+		return m_strPurchaseToken;
+	}
+
+	public static class Builder {
+		private final ConsumeParams m_params = new ConsumeParams();
+
+		public Builder setPurchaseToken(String purchaseToken) {
+			m_params.m_strPurchaseToken = purchaseToken;
+			return this;
+		}
+
+		public ConsumeParams build() {
+			return m_params;
+		}
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Play Billing library (billing is not rebuilt here): a store with no
+ * money behind it. See BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/**
+ * Told the outcome on the main thread.
+ */
+public interface PurchasesUpdatedListener {
+	void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

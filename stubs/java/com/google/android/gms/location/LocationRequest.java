@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Play services' fused location provider (a device service, not rebuilt
+ * here). It hands on to Android's own LocationManager: see FusedLocationProviderClient.
+ */
+package com.google.android.gms.location;
+
+/**
+ * The wanted accuracy and update intervals.
+ */
+public class LocationRequest {
+	public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+	private int mPriority = PRIORITY_HIGH_ACCURACY;
+	private long mInterval = 3600000;
+	private long mFastestInterval = 600000;
+
+	public LocationRequest setPriority(int priority) {
+		mPriority = priority;
+		return this;
+	}
+
+	public LocationRequest setInterval(long millis) {
+		mInterval = millis;
+		return this;
+	}
+
+	public LocationRequest setFastestInterval(long millis) {
+		mFastestInterval = millis;
+		return this;
+	}
+
+	public long getFastestInterval() {
+		return mFastestInterval;
+	}
+}

@@ -76,8 +76,8 @@ public class LocalNotificationManager extends BroadcastReceiver
             intent.putExtra("icon", icon);
             // Every call builds an equal intent with request code 0, and extras are not compared.
             // So all calls share one PendingIntent, and scheduling again replaces the earlier
-            // alarm.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, 0, intent, 0);
+            // alarm; FLAG_UPDATE_CURRENT gives it this call's title, text and icon.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
             Calendar calendar = Calendar.getInstance();

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.mellelia.jackpot.JackpotActivity;
-import com.ralbelio.gshare.listener.GShareListener;
 import com.ralbelio.gshare.qq.GShareQQEngine;
 import com.ralbelio.gshare.share_media.GShareSystemPrimalImageMedia;
 import com.ralbelio.gshare.share_media.GShareVendorSDKImageMedia;
@@ -35,35 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GShareTest {
 	private Activity mActivity;
-	private final List<String> mEvents = new ArrayList<String>();
-	private final GShareListener mListener = new GShareListener() {
-		@Override
-		public void onOpen(GSharePlatformType platformType) {
-			mEvents.add("onOpen " + platformType);
-		}
-
-		@Override
-		public void onCancel(GSharePlatformType platformType) {
-			mEvents.add("onCancel " + platformType);
-		}
-
-		@Override
-		public void onComplete(GSharePlatformType platformType) {
-			mEvents.add("onComplete " + platformType);
-		}
-
-		@Override
-		public void onError(GSharePlatformType platformType, String errorMsg) {
-			mEvents.add("onError " + platformType + " " + errorMsg);
-		}
-	};
+	private final RecordingShareListener mListener = new RecordingShareListener();
+	private final List<String> mEvents = mListener.mEvents;
 
 	@Before
 	public void setUp() {

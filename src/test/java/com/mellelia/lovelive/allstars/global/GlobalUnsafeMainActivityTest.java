@@ -22,7 +22,7 @@ import android.os.Looper;
 import com.ghome.sdk.GHome;
 import com.ralbelio.crashreport.GCrashReportInterface;
 import com.ralbelio.gshare.GSharePlatformType;
-import com.ralbelio.gshare.listener.GShareListener;
+import com.ralbelio.gshare.RecordingShareListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,29 +208,5 @@ public class GlobalUnsafeMainActivityTest {
 
         LocalPushManager.cancelNotification();
         assertEquals(0, shadowOf(notificationManager).getAllNotifications().size());
-    }
-
-    private static class RecordingShareListener implements GShareListener {
-        final List<String> mEvents = new ArrayList<String>();
-
-        @Override
-        public void onOpen(GSharePlatformType platformType) {
-            mEvents.add("onOpen " + platformType);
-        }
-
-        @Override
-        public void onCancel(GSharePlatformType platformType) {
-            mEvents.add("onCancel " + platformType);
-        }
-
-        @Override
-        public void onComplete(GSharePlatformType platformType) {
-            mEvents.add("onComplete " + platformType);
-        }
-
-        @Override
-        public void onError(GSharePlatformType platformType, String errorMsg) {
-            mEvents.add("onError " + platformType + " " + errorMsg);
-        }
     }
 }

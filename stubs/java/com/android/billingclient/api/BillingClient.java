@@ -138,11 +138,13 @@ public class BillingClient {
 	public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
 		final BillingResult billingResult = m_bReady ? result(BillingResponseCode.OK, "") : disconnected();
 		final List<SkuDetails> found = m_bReady ? new ArrayList<SkuDetails>() : null;
-		synchronized (BillingClient.class) {
-			for (String sku : m_bReady ? params.getSkusList() : Collections.<String>emptyList()) {
-				SkuDetails details = s_mapProducts.get(sku);
-				if (details != null && details.getType().equals(params.getSkuType())) {
-					found.add(details);
+		if (found != null) {
+			synchronized (BillingClient.class) {
+				for (String sku : params.getSkusList()) {
+					SkuDetails details = s_mapProducts.get(sku);
+					if (details != null && details.getType().equals(params.getSkuType())) {
+						found.add(details);
+					}
 				}
 			}
 		}

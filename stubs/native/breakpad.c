@@ -15,7 +15,6 @@ static char *g_app_version = NULL;
 static char *g_dump_dir = NULL;
 static char *g_submit_config = NULL;
 static char *g_application_state = NULL;
-static int g_handler_installed = 0;
 
 /* Replaces *slot with a copy of value (NULL for a null string). */
 static void keep(JNIEnv *env, jstring value, char **slot)
@@ -61,18 +60,12 @@ Java_com_ralbelio_crashreport_GCrashReportInterface_InitCrashSubmitDataConfig(JN
 JNIEXPORT jint JNICALL
 Java_com_ralbelio_crashreport_GCrashReportInterface_InvokeCrashHandler(JNIEnv *env, jclass cls)
 {
-    pthread_mutex_lock(&g_lock);
-    g_handler_installed = 1;
-    pthread_mutex_unlock(&g_lock);
     return 0;
 }
 
 JNIEXPORT void JNICALL
 Java_com_ralbelio_crashreport_GCrashReportInterface_GCrashReleaseExceptionHandler(JNIEnv *env, jclass cls)
 {
-    pthread_mutex_lock(&g_lock);
-    g_handler_installed = 0;
-    pthread_mutex_unlock(&g_lock);
 }
 
 JNIEXPORT void JNICALL

@@ -192,6 +192,8 @@ public class JackpotActivity extends UnityPlayerActivity implements InstanceHold
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// 許可された
 				PermissionRequest.getInstance().handlePermissionGranted();
+			} else if(grantResults.length == 0) {
+				PermissionRequest.getInstance().handlePermissionDenied();
 			} else {
 				mPermission = permissions[0];
 				// "今後表示しない" にチェックがあるかどうか

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.ralbelio.gshare.listener.GShareListener;
 import com.ralbelio.gshare.share_media.GShareBaseMedia;
@@ -21,7 +22,8 @@ public class GShareInterface
 {
 	/**
 	 * 系统原生分享: hands the media's files and description to the platform's app through
-	 * Android's share (ACTION_SEND, or ACTION_SEND_MULTIPLE for several files). onOpen follows
+	 * Android's share (ACTION_SEND, or ACTION_SEND_MULTIPLE for several files), each file as a
+	 * content URI of the app's "<package name>.gshare.fileprovider" FileProvider. onOpen follows
 	 * once the share screen starts; onError when the app is not installed, there is no file, or
 	 * nothing takes the share.
 	 */
@@ -57,7 +59,7 @@ public class GShareInterface
 			File file = new File(path);
 			if (file.isFile())
 			{
-				uris.add(Uri.fromFile(file));
+				uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".gshare.fileprovider", file));
 			}
 		}
 		if (uris.isEmpty())

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -247,6 +249,14 @@ public class JackpotTest {
 		shadowOf(mApplication).denyPermissions(camera);
 		recreated.onActivityResult(JackpotActivity.REQUEST_SETTINGS, Activity.RESULT_OK, null);
 		assertEquals(Arrays.asList("granted", "granted", "denied"), mEvents.subList(7, 10));
+
+		// an interrupted request comes back with empty arrays, as Android's dispatch of a result without data gives
+		for (int requestCode : new int[]{JackpotActivity.REQUEST_PERMISSION_FIRST, JackpotActivity.REQUEST_PERMISSION_FINAL}) {
+			ReflectionHelpers.callInstanceMethod(Activity.class, recreated, "dispatchActivityResult",
+					ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, requestCode),
+					ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null), ClassParameter.from(String.class, "test"));
+		}
+		assertEquals(Arrays.asList("denied", "denied"), mEvents.subList(10, mEvents.size()));
 	}
 
 	public static class RecordingProxy {

@@ -1,5 +1,6 @@
 package com.ralbelio.gshare;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -171,12 +171,14 @@ public class GShareTest {
 		install("com.tencent.mobileqq");
 		install("com.tencent.mm");
 		File video = new File(mActivity.getExternalFilesDir(null), "record.mp4");
-		new FileOutputStream(video).close();
+		Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
 
 		Intent share = pressAfterRecord(video.getPath(), 0, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("com.tencent.mm", share.getPackage());
 		assertEquals("video/*", share.getType());
-		assertEquals(Uri.fromFile(video), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(mActivity.getPackageName() + ".gshare.fileprovider", uri.getAuthority());
+		assertArrayEquals(new byte[]{0, 0, 0, 24}, mActivity.getContentResolver().openInputStream(uri).readAllBytes());
 
 		assertEquals("com.tencent.mobileqq", pressAfterRecord(video.getPath(), null, DialogInterface.BUTTON_POSITIVE).getPackage());
 		assertNull(pressAfterRecord(video.getPath(), null, DialogInterface.BUTTON_NEGATIVE));

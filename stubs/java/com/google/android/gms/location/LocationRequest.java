@@ -10,17 +10,13 @@ package com.google.android.gms.location;
 public class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-	private int mPriority = PRIORITY_HIGH_ACCURACY;
-	private long mInterval = 3600000;
 	private long mFastestInterval = 600000;
 
 	public LocationRequest setPriority(int priority) {
-		mPriority = priority;
 		return this;
 	}
 
 	public LocationRequest setInterval(long millis) {
-		mInterval = millis;
 		return this;
 	}
 

@@ -4,20 +4,14 @@
  */
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The requests whose settings are checked.
  */
 public class LocationSettingsRequest {
-	private final List<LocationRequest> mRequests = new ArrayList<LocationRequest>();
-
 	public static class Builder {
 		private final LocationSettingsRequest mRequest = new LocationSettingsRequest();
 
 		public Builder addLocationRequest(LocationRequest request) {
-			mRequest.mRequests.add(request);
 			return this;
 		}
 

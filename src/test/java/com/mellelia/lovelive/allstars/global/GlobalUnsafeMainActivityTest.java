@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -150,7 +149,7 @@ public class GlobalUnsafeMainActivityTest {
     public void shareImageGoesToTheInstalledApp() throws Exception {
         File image = new File(GlobalUnsafeMainActivity.GetDCMPath(mActivity), "share.jpg");
         image.getParentFile().mkdirs();
-        new FileOutputStream(image).close();
+        Files.write(image.toPath(), "jpeg".getBytes(StandardCharsets.UTF_8));
         RecordingShareListener listener = new RecordingShareListener();
 
         GlobalUnsafeMainActivity.ShareImage(mActivity, image.getPath(), GSharePlatformType.WEIXIN_PLATFORM, null, listener);
@@ -165,7 +164,9 @@ public class GlobalUnsafeMainActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertEquals("com.tencent.mm", share.getPackage());
-        assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(mApplication.getPackageName() + ".gshare.fileprovider", uri.getAuthority());
+        assertEquals("jpeg", new String(mApplication.getContentResolver().openInputStream(uri).readAllBytes(), StandardCharsets.UTF_8));
         assertEquals("onOpen WEIXIN_PLATFORM", listener.mEvents.get(1));
 
         GlobalUnsafeMainActivity.ShareImage(mActivity, image.getPath() + ".missing", GSharePlatformType.WEIXIN_PLATFORM, null, listener);

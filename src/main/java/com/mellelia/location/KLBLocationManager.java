@@ -99,8 +99,9 @@ public class KLBLocationManager
 	 **/
 	public static void finalizeManager()
 	{
-		// The listener is cleared under the lock before the lock itself is dropped, so a callback
-		// already holding it finishes first.
+		// Updates still running are stopped first, and the listener is cleared under the lock
+		// before the lock itself is dropped, so a callback already holding it finishes first.
+		stopLocation();
 		mLock.lock();
 		locationListener = null;
 		mLock.unlock();
@@ -307,16 +308,18 @@ public class KLBLocationManager
 	public void stopLocationInternal()
 	{
 		// Fields are cleared only when the removal completes. Until then mLocationClient stays
-		// set, so startLocation keeps ignoring new starts.
+		// set, so startLocation keeps ignoring new starts. The lock is kept here, since a
+		// finalizeManager may drop mLock before the removal completes.
+		final Lock lock = mLock;
 		mLocationClient.removeLocationUpdates(mLocationCallback)
 		.addOnCompleteListener(activity, new OnCompleteListener<Void>()
 		{
 			@Override
 			public void onComplete(Task<Void> task)
 			{
-				mLock.lock();
+				lock.lock();
 				locationListener = null;
-				mLock.unlock();
+				lock.unlock();
 				mLocationRequestHighAccuracy = null;
 				mLocationCallback = null;
 				mSettingsClient = null;

@@ -137,4 +137,15 @@ public class KLBLocationManagerTest {
 		assertEquals(2, mResults.size());
 		KLBLocationManager.initializeManager();
 	}
+
+	@Test
+	public void finalizeWhileRunningEndsUpdates() {
+		KLBLocationManager.startLocation(mListener);
+		idle();
+		KLBLocationManager.finalizeManager();
+		idle();
+		devicePosition(35.5, 139.25, false);
+		assertTrue(mResults.isEmpty());
+		KLBLocationManager.initializeManager();
+	}
 }

@@ -169,7 +169,7 @@ public class GPushBaseUtility {
      * "<root>/com.ralbelio.pushnotificationservice". Without mounted storage,
      * ".../Android/data/<app>/files" has getParent() ".../Android/data/<app>". Cutting after the
      * last '/' leaves ".../Android/data/", and the package name is appended to that. With a null
-     * context the "/sdcard/" form is returned.
+     * context, or no external files folder, the "/sdcard/" form is returned.
      */
     public static String getPushFilesDir(Context ctx) {
         String strRootDir = GPushBaseUtility.class.getPackage().getName();
@@ -184,6 +184,9 @@ public class GPushBaseUtility {
                 return strExternalStorageDir;
             }
             File fileFilesDir = ctx.getExternalFilesDir(null);
+            if (null == fileFilesDir) {
+                return strExternalStorageDir;
+            }
             String strExternalRootDir = fileFilesDir.getParent();
             strExternalRootDir = strExternalRootDir.substring(0, strExternalRootDir.lastIndexOf('/') + 1);
             strExternalStorageDir = strExternalRootDir + strRootDir;
@@ -363,6 +366,8 @@ public class GPushBaseUtility {
                     return str;
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    conn.disconnect();
                 }
 
             } catch (IOException e) {

@@ -27,7 +27,9 @@ public class GPushBootCompleteReceiver extends BroadcastReceiver {
             Intent bootIntent = new Intent("com.ralbelio.pushnotificationservice.IGPushService");
 
             //取得APP的主Activity名
-            ComponentName componentName = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent();
+            // A host without a launcher activity has no launch intent, and the class name is "".
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            ComponentName componentName = null == launchIntent ? new ComponentName(context, "") : launchIntent.getComponent();
 
             //取得APP的Version
             String appversion = GPushBaseUtility.getAppVersion(context);

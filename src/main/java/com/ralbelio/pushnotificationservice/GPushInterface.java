@@ -51,7 +51,7 @@ public class GPushInterface {
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			
+			m_pushServiceBinder = null;
 		}
 		
 		@Override
@@ -79,13 +79,13 @@ public class GPushInterface {
 	private static boolean           m_bIsCustomBuilderPending = false;
 	private static boolean           m_bIsAdaptCurrentRom = true;
 	private static int               m_nRomType = 0;
-	private static boolean           m_bIsReceivedHuaweiPushDeviceToken = false;
-	private static String            m_strHuaweiPushDeviceToken = "";
+	private static volatile boolean  m_bIsReceivedHuaweiPushDeviceToken = false;
+	private static volatile String   m_strHuaweiPushDeviceToken = "";
 	private static Intent            m_intentPushService = null;
-	private static boolean           m_bIsReceivedMiPushRegisterResult = false;
-	private static String            m_strMiPushRegID = "";
-	private static boolean           m_bIsReceivedFlymePushRegisterResult = false;
-	private static String            m_strFlymePushID = "";
+	private static volatile boolean  m_bIsReceivedMiPushRegisterResult = false;
+	private static volatile String   m_strMiPushRegID = "";
+	private static volatile boolean  m_bIsReceivedFlymePushRegisterResult = false;
+	private static volatile String   m_strFlymePushID = "";
 	protected static String          GPUSH_MSG_ID_PARAM = "gpush_msg_id";
 	protected static String          GPUSH_USER_DATA_PARAM = "gpush_user_data";
 	protected static String          MI_PUSH_REG_ID_PARAM = "mi_push_reg_id";
@@ -1092,7 +1092,13 @@ public class GPushInterface {
 		
 		if(m_pushServiceConnection != null)
 		{
-			m_context.unbindService(m_pushServiceConnection);
+			// Android refuses to unbind a connection that was never bound.
+			try {
+				m_context.unbindService(m_pushServiceConnection);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+			m_pushServiceBinder = null;
 		}
 	}
 	
@@ -1122,7 +1128,7 @@ public class GPushInterface {
 			return;
 		}
 		
-		HashMap<String, String> mapParam = (HashMap<String, String>)m_intentPushService.getSerializableExtra("vendor_pushs_params");
+		Map<String, String> mapParam = (Map<String, String>)m_intentPushService.getSerializableExtra("vendor_pushs_params");
 		String strFlymeAppID = mapParam.get(FLYME_PUSH_APP_ID_PARAM);
 		if(strFlymeAppID != null && !TextUtils.isEmpty(strFlymeAppID)){
 			mapPushsParam.put(FLYME_PUSH_APP_ID_PARAM, strFlymeAppID);
@@ -1180,7 +1186,7 @@ public class GPushInterface {
 			mapPushsParam.put(HUAWEI_PUSH_APP_ID_PARAM, strAppID);
 		}
 
-		HashMap<String, String> mapParam = (HashMap<String, String>)m_intentPushService.getSerializableExtra("vendor_pushs_params");
+		Map<String, String> mapParam = (Map<String, String>)m_intentPushService.getSerializableExtra("vendor_pushs_params");
 		String strAppSecret = mapParam.get(HUAWEI_PUSH_APP_SECRET_PARAM);
 		if(!TextUtils.isEmpty(strAppSecret)){
 			mapPushsParam.put(HUAWEI_PUSH_APP_SECRET_PARAM, strAppSecret);
@@ -1215,7 +1221,7 @@ public class GPushInterface {
 			return;
 		}
 		
-		HashMap<String, String> mapParam = (HashMap<String, String>)m_intentPushService.getSerializableExtra("vendor_pushs_params");
+		Map<String, String> mapParam = (Map<String, String>)m_intentPushService.getSerializableExtra("vendor_pushs_params");
 		String strAppID = mapParam.get(MI_PUSH_APP_ID_PARAM);
 		if(strAppID != null && !TextUtils.isEmpty(strAppID)){
 			mapPushsParam.put(MI_PUSH_APP_ID_PARAM, strAppID);

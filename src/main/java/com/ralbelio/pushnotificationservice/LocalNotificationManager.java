@@ -28,6 +28,10 @@ public class LocalNotificationManager extends BroadcastReceiver
 
     public static void cancelNotification()
     {
+        // Without a send or an alert in this process there is no manager and nothing to cancel.
+        if (mNotificationManager == null) {
+            return;
+        }
         // IDs are handed out from 0 upward in onReceive, and mNotifyID is the next unused one.
         // Counting down from it to 0 covers every posted notification.
         for (int i = mNotifyID; i >= 0; --i) {
@@ -106,6 +110,9 @@ public class LocalNotificationManager extends BroadcastReceiver
         final String title = bundle.getString("title");
         final String msg = bundle.getString("msg");
         final String icon = bundle.getString("icon");
+        // The alarm may fire in a new process, where init never ran.
+        mPackageName = context.getPackageName();
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         int androidOsVer = Build.VERSION.SDK_INT;
         int targetSDKVersion = context.getApplicationInfo().targetSdkVersion;
@@ -140,10 +147,12 @@ public class LocalNotificationManager extends BroadcastReceiver
             int id = context.getResources().getIdentifier(icon, "drawable",
                     context.getPackageName());
 
-            // getIdentifier returns 0 when no drawable has that name, so the small icon is left
-            // unset.
+            // getIdentifier returns 0 when no drawable has that name, and then the app's icon is
+            // the small icon, which a notification must have.
             if (id > 0) {
                 notificationBuilder.setSmallIcon(id);
+            } else {
+                notificationBuilder.setSmallIcon(context.getApplicationInfo().icon);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,6 +49,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -178,6 +181,12 @@ public class GPushInterfaceTest {
 
         GPushInterface.appUnregister("app-1");
         assertNull(record());
+
+        // unInit unbinds; a second call finds nothing bound, which Android refuses
+        GPushInterface.unInit();
+        assertNull(mBinderField.get(null));
+        shadowOf(mApplication).setUnbindServiceShouldThrowIllegalArgument(true);
+        GPushInterface.unInit();
     }
 
     private NotificationManager notifications() {
@@ -214,6 +223,12 @@ public class GPushInterfaceTest {
 
         new GPushBootCompleteReceiver().onReceive(mApplication, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         assertNull(shadowOf(mApplication).getNextStartedService());
+
+        // a host without a launcher activity
+        mApplication.getPackageManager().setComponentEnabledSetting(new ComponentName(mApplication, GlobalUnsafeMainActivity.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        new GPushBootCompleteReceiver().onReceive(mApplication, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("", shadowOf(mApplication).getNextStartedService().getStringExtra("classname"));
     }
 
     @SuppressWarnings("unchecked")
@@ -232,7 +247,7 @@ public class GPushInterfaceTest {
     @Test
     public void xiaomiRegistersAndRoutesToMiClient() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
-        GPushInterface.init(mActivity, "app-1", params(GPushInterface.MI_PUSH_APP_ID_PARAM, "mi-id", GPushInterface.MI_PUSH_APP_KEY_PARAM, "mi-key"));
+        GPushInterface.init(mActivity, "app-1", new TreeMap<String, String>(params(GPushInterface.MI_PUSH_APP_ID_PARAM, "mi-id", GPushInterface.MI_PUSH_APP_KEY_PARAM, "mi-key")));
         Map<String, String> vendor = vendorParams(startedService());
         assertEquals("mi-id", vendor.get(GPushInterface.MI_PUSH_APP_ID_PARAM));
         assertEquals("mi-key", vendor.get(GPushInterface.MI_PUSH_APP_KEY_PARAM));
@@ -302,6 +317,20 @@ public class GPushInterfaceTest {
 
     @Test
     public void localNotificationShowsTheLastCallsText() {
+        // a new process, where init never ran: a cancel, then an alarm with an unknown icon name
+        for (String name : new String[]{"mActivity", "mPackageName", "mNotificationManager"}) {
+            ReflectionHelpers.setStaticField(LocalNotificationManager.class, name, null);
+        }
+        ReflectionHelpers.setStaticField(LocalNotificationManager.class, "inited", false);
+        LocalNotificationManager.cancelNotification();
+        mApplication.sendBroadcast(new Intent("LOCAL_NOTIFICATOR").setPackage(mApplication.getPackageName())
+                .putExtra("title", "kept").putExtra("msg", "kept text").putExtra("icon", "no_such_icon"));
+        idle();
+        Notification kept = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("kept text", kept.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.app_icon, kept.getSmallIcon().getResId());
+        LocalNotificationManager.cancelNotification();
+
         ShadowAlarmManager alarms = shadowOf((AlarmManager) mApplication.getSystemService(Context.ALARM_SERVICE));
         LocalNotificationManager.sendNotification(mActivity, "late", "late", "app_icon", -5, false);
         assertTrue(alarms.getScheduledAlarms().isEmpty());

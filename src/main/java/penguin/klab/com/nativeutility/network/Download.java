@@ -216,8 +216,9 @@ class Download {
                     }
                 }
 
-                // A resume must append to keep the bytes already stored. A fresh download opens
-                // without append, which truncates any existing file.
+                // A resume (206) must append to keep the bytes already stored. A fresh download, or
+                // a 200 from a server that ignored the range, opens without append, which
+                // truncates any existing file.
                 boolean append = false;
 
                 if (curFileSize == 0) {
@@ -227,7 +228,7 @@ class Download {
                             throw new FileNotFoundException();
                         }
                     }
-                } else {
+                } else if (response.code() == 206) {
                     // 追記モード.
                     append = true;
                 }

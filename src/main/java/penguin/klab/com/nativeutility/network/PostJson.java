@@ -92,11 +92,11 @@ class PostJson {
 
             ERROR_CODE errorCode = OTHER;
 
-            // The exception is attached to OTHER first so its message can be read before the type
-            // checks pick the final code.
+            // The exception is attached to OTHER, but its message is read from the exception
+            // itself, since the shared constant may hold another request's exception by now.
             errorCode.setException(exception);
 
-            String message = errorCode.getMessage();
+            String message = exception.getMessage();
 
             // SocketTimeoutException is a subclass of InterruptedIOException, so it must be tested
             // before the INTERRUPED branch or timeouts would be reported as 1006.
@@ -453,12 +453,14 @@ class PostJson {
     void cancel(String taskId) {
 
         // リストに含まれているか確認.
-        if (this.mRequestList.containsKey(taskId)) {
+        // The call is looked up once, since a completing request may remove it meanwhile.
+        Call call = this.mRequestList.get(taskId);
+        if (call != null) {
             // キャンセル処理.
-            if (!mRequestList.get(taskId).isCanceled()) {
+            if (!call.isCanceled()) {
                 // A canceled call still ends in onFailure, usually with the "Canceled" message
                 // that maps to CANCEL. Its removeRequestList call then finds nothing.
-                mRequestList.get(taskId).cancel();
+                call.cancel();
             }
         }
 

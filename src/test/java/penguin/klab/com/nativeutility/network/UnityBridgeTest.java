@@ -96,6 +96,11 @@ public class UnityBridgeTest {
         assertEquals(700, download(file, 1000));
         assertArrayEquals(bytes(700), Files.readAllBytes(file.toPath()));
         assertEquals(Arrays.asList("send dl", "receive dl", "send dl", "receive dl", "send dl"), mRecorder.mEvents);
+
+        // a server that ignores the range answers 200 with the whole file, which replaces the part
+        mServer.enqueue(new MockResponse().setBody(new Buffer().write(body)));
+        assertEquals(1000, download(file, 1000));
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
     }
 
     @Test

@@ -85,9 +85,12 @@ public class LocalPushManager extends BroadcastReceiver{
 
     /**
      * Cancels ids from mNotifyID down to 0, which covers every notification posted since the last
-     * reset, then restarts numbering at 0. Requires init to have set mNotificationManager.
+     * reset, then restarts numbering at 0. Without a send or an alert in this process there is no
+     * manager and nothing to cancel.
      */
     public static void cancelNotification() {
+        if (mNotificationManager == null)
+            return;
         for (int id = mNotifyID; id >= 0; --id) {
             mNotificationManager.cancel(id);
         }
@@ -168,15 +171,17 @@ public class LocalPushManager extends BroadcastReceiver{
 
 
     /**
-     * Tapping the notification opens mActivity's class. FLAG_ONE_SHOT lets that PendingIntent be
-     * used only once.
+     * Tapping the notification opens mActivity's class, or the launcher activity in a new process
+     * where init never ran. The notification id is the request code, so each notification has its
+     * own PendingIntent, and FLAG_ONE_SHOT lets it be used only once.
      */
     private void setNotificationIntent(Notification.Builder builder, Context context,Intent intent, String pkgName) {
         if (builder == null || context == null || intent == null)
             return;
 
-        Intent backIntent = new Intent(context, mActivity.getClass());
-        builder.setContentIntent(PendingIntent.getActivity(context, 0,
+        Intent backIntent = mActivity == null ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                : new Intent(context, mActivity.getClass());
+        builder.setContentIntent(PendingIntent.getActivity(context, mNotifyID,
                 backIntent, PendingIntent.FLAG_ONE_SHOT));
     }
 
@@ -188,6 +193,9 @@ public class LocalPushManager extends BroadcastReceiver{
         String msg = bundle.getString("msg");
         String icon = bundle.getString("icon");
         int M_ID = bundle.getInt("ID");
+        // The alarm may fire in a new process, where init never ran.
+        mPackageName = context.getPackageName();
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Frees this id so that sendNotification accepts it again.
         RemoveIntentByID(M_ID);
 
@@ -225,11 +233,13 @@ public class LocalPushManager extends BroadcastReceiver{
         //设置icon
         try {
             Resources res = context.getResources();
-            // icon is a drawable resource name. An unknown name yields 0, and then no small icon
-            // is set.
+            // icon is a drawable resource name. An unknown name yields 0, and then the app's icon
+            // is the small icon, which a notification must have.
             int iconId = res.getIdentifier(icon, "drawable", context.getPackageName());
             if (iconId > 0)
                 builder.setSmallIcon(iconId);
+            else
+                builder.setSmallIcon(context.getApplicationInfo().icon);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -181,7 +182,7 @@ public class GlobalUnsafeMainActivityTest {
 
         long before = System.currentTimeMillis();
         GlobalUnsafeMainActivity.sendNotification(mActivity, "first", "first text", "app_icon", 60, false, 1);
-        GlobalUnsafeMainActivity.sendNotification(mActivity, "second", "second text", "app_icon", 120, false, 2);
+        GlobalUnsafeMainActivity.sendNotification(mActivity, "second", "second text", "no_such_icon", 120, false, 2);
         // a pending id and a negative delay are refused
         GlobalUnsafeMainActivity.sendNotification(mActivity, "again", "again", "app_icon", 10, false, 1);
         GlobalUnsafeMainActivity.sendNotification(mActivity, "late", "late", "app_icon", -1, false, 3);
@@ -191,6 +192,11 @@ public class GlobalUnsafeMainActivityTest {
         ShadowAlarmManager.ScheduledAlarm first = scheduled.get(0).getTriggerAtMs() < scheduled.get(1).getTriggerAtMs() ? scheduled.get(0) : scheduled.get(1);
         assertTrue(first.getTriggerAtMs() >= before + 60000 && first.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
 
+        // the alarms fire in a new process, where init never ran
+        for (String name : new String[]{"mActivity", "mPackageName", "mNotificationManager"}) {
+            ReflectionHelpers.setStaticField(LocalPushManager.class, name, null);
+        }
+        ReflectionHelpers.setStaticField(LocalPushManager.class, "inited", false);
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
             mApplication.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
         }
@@ -202,6 +208,7 @@ public class GlobalUnsafeMainActivityTest {
         for (Notification notification : posted) {
             texts.add(notification.extras.getString(Notification.EXTRA_TITLE) + "/" + notification.extras.getString(Notification.EXTRA_TEXT));
             assertEquals(R.drawable.app_icon, notification.getSmallIcon().getResId());
+            assertEquals(GlobalUnsafeMainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         }
         assertTrue(texts.contains("first/first text"));
         assertTrue(texts.contains("second/second text"));

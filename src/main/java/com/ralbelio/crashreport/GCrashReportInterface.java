@@ -184,6 +184,7 @@ public class GCrashReportInterface implements Thread.UncaughtExceptionHandler {
             byte [] buffer = new byte[length];
 
             is.read(buffer);
+            is.close();
             String contentName = new String(buffer);
             // Native capture is installed only for non-empty config. A missing asset throws and
             // skips it, but the Java handler from init stays active.
@@ -227,6 +228,7 @@ public class GCrashReportInterface implements Thread.UncaughtExceptionHandler {
             byte [] buffer = new byte[length];
 
             is.read(buffer);
+            is.close();
             String contentName = new String(buffer);
             if (!TextUtils.isEmpty(contentName)) {
                 Log.i(TAG, "submit_data_config.json 读取成功");

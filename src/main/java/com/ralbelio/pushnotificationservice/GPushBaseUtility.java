@@ -31,8 +31,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -196,16 +196,16 @@ public class GPushBaseUtility {
     }
 
     /**
-     * Returns a component for the first non-null receiver in packgeName that handles
+     * Returns a component for the first non-null receiver in packageName that handles
      * componentAction. Returns null if there is none or any argument is empty.
      */
-    public static ComponentName getReceiverComponentName(Context ctx, String packgeName, String componentAction) {
-        if (ctx == null || packgeName == null || TextUtils.isEmpty(packgeName) || componentAction == null || TextUtils.isEmpty(componentAction)) {
+    public static ComponentName getReceiverComponentName(Context ctx, String packageName, String componentAction) {
+        if (ctx == null || packageName == null || TextUtils.isEmpty(packageName) || componentAction == null || TextUtils.isEmpty(componentAction)) {
             return null;
         }
         ComponentName component = null;
         Intent myIntent = new Intent(componentAction);
-        myIntent.setPackage(packgeName);
+        myIntent.setPackage(packageName);
         List<ResolveInfo> resolveInfo = ctx.getPackageManager().queryBroadcastReceivers(myIntent, 0);
         if (null != resolveInfo) {
             for (ResolveInfo info : resolveInfo) {
@@ -213,7 +213,7 @@ public class GPushBaseUtility {
                     continue;
                 }
 
-                component = new ComponentName(packgeName,
+                component = new ComponentName(packageName,
                         info.activityInfo.name);
                 break;
             }
@@ -269,14 +269,14 @@ public class GPushBaseUtility {
         }
 
         doPushServiceLogger("current checking resouce id :" + id + ", its checking resource type is:" + type);
-        Resources resouces = context.getResources();
+        Resources resources = context.getResources();
         boolean isExistThisType = false;
-        if (null == resouces) {
+        if (null == resources) {
             return isExistThisType;
         }
 
         try {
-            String typeName = resouces.getResourceTypeName(id);
+            String typeName = resources.getResourceTypeName(id);
             if (null == typeName || typeName.isEmpty()) {
                 return isExistThisType;
             }
@@ -290,17 +290,17 @@ public class GPushBaseUtility {
         return isExistThisType;
     }
 
-    public static boolean isRegisteredReceiver(Context mContext, String pkgName, String action) {
-        if (null == mContext) {
+    public static boolean isRegisteredReceiver(Context context, String pkgName, String action) {
+        if (null == context) {
             return false;
         }
 
-        PackageManager pm = mContext.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         if (null == pm) {
             return false;
         }
 
-        String packageName = mContext.getPackageName();
+        String packageName = context.getPackageName();
         // A null pkgName means this app's own package.
         if (null == pkgName) {
             pkgName = packageName;
@@ -309,11 +309,11 @@ public class GPushBaseUtility {
         boolean isRegistered = false;
 
         Intent intent = new Intent(action);
-        List<ResolveInfo> recverList = pm.queryBroadcastReceivers(intent,
+        List<ResolveInfo> receiverList = pm.queryBroadcastReceivers(intent,
                 PackageManager.GET_DISABLED_COMPONENTS);
         int i = 0;
-        while (i < recverList.size()) {
-            ResolveInfo resInfo = recverList.get(i);
+        while (i < receiverList.size()) {
+            ResolveInfo resInfo = receiverList.get(i);
             if (resInfo.activityInfo.packageName.equals(pkgName)) {
                 isRegistered = true;
                 break;

@@ -10,7 +10,7 @@ import android.content.Intent;
  *
  */
 public class GPushBootCompleteReceiver extends BroadcastReceiver {
-    private static final String BOOT_COMPLETE_ACTION = "android.intent.action.BOOT_COMPLETED";
+    private static final String BOOT_COMPLETE_ACTION = Intent.ACTION_BOOT_COMPLETED;
 
     @Override
     public void onReceive(Context context, Intent intent) {

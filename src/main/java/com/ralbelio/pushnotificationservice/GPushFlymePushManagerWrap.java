@@ -25,7 +25,7 @@ public class GPushFlymePushManagerWrap extends MzPushMessageReceiver {
     @Override
     public void onRegister(Context context, String strPushID) {
         GPushBaseUtility.doPushServiceLogger("flyme push register result, push id: " + strPushID);
-        GPushInterface.recievedFlymePushRegisterResult(strPushID);
+        GPushInterface.receivedFlymePushRegisterResult(strPushID);
     }
 
     /**

@@ -78,7 +78,7 @@ public class GPushInterface {
 	private static boolean           m_bIsBasicBuilderPending = false;
 	private static boolean           m_bIsCustomBuilderPending = false;
 	private static boolean           m_bIsAdaptCurrentRom = true;
-	private static int               m_nRomType = 0;
+	private static int               m_nRomType = GPushDeviceInfoMgr.ROM_TYPE_OTHER;
 	private static volatile boolean  m_bIsReceivedHuaweiPushDeviceToken = false;
 	private static volatile String   m_strHuaweiPushDeviceToken = "";
 	private static Intent            m_intentPushService = null;
@@ -189,16 +189,16 @@ public class GPushInterface {
 		
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
 				GPushMiPushClientWrap.clearAllNotifications(context);
 				return;
 			}
-			else if(2 == m_nRomType)
+			else if(GPushDeviceInfoMgr.ROM_TYPE_EMUI == m_nRomType)
 			{
 				return;
 			}
-			else if(3 == m_nRomType)
+			else if(GPushDeviceInfoMgr.ROM_TYPE_FLYME == m_nRomType)
 			{
 				return;
 			}
@@ -232,16 +232,16 @@ public class GPushInterface {
 		
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
 				GPushMiPushClientWrap.clearNotificationById(context, nNotificationID);
 				return;
 			}
-			else if(2 == m_nRomType)
+			else if(GPushDeviceInfoMgr.ROM_TYPE_EMUI == m_nRomType)
 			{
 				return;
 			}
-			else if(3 == m_nRomType)
+			else if(GPushDeviceInfoMgr.ROM_TYPE_FLYME == m_nRomType)
 			{
 				return;
 			}
@@ -439,12 +439,12 @@ public class GPushInterface {
 					e.printStackTrace();
 				}
 				
-				if(1 == m_nRomType)
+				if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 				{
 					waitMiPushRegister();
-				}else if(2 == m_nRomType){
+				}else if(GPushDeviceInfoMgr.ROM_TYPE_EMUI == m_nRomType){
 					waitHuaweiPushRequestToken();
-				}else if(3 == m_nRomType){
+				}else if(GPushDeviceInfoMgr.ROM_TYPE_FLYME == m_nRomType){
 					waitFlymePushRegister();
 				}
 				
@@ -475,7 +475,7 @@ public class GPushInterface {
 		intentPushService.putExtra("packagename", context.getPackageName());
 		intentPushService.putExtra("classname", context.getClass().getName());
 		intentPushService.putExtra("appid", strAppID);
-		String strAppVersion = com.ralbelio.pushnotificationservice.GPushBaseUtility.getAppVersion(context);
+		String strAppVersion = GPushBaseUtility.getAppVersion(context);
 		intentPushService.putExtra("appversion", strAppVersion);
 		m_strAppID = strAppID;
 		m_strAppVersion = strAppVersion;
@@ -484,7 +484,7 @@ public class GPushInterface {
 		if(m_bIsAdaptCurrentRom && bIsTakeVendorParams)
 		{
 			GPushBaseUtility.doPushServiceLogger("auto adapt current rom, params: " + bIsTakeVendorParams);
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
 				String strMiAppID = pushsParams.get(MI_PUSH_APP_ID_PARAM);
 				String strMiAppKey = pushsParams.get(MI_PUSH_APP_KEY_PARAM);
@@ -495,7 +495,7 @@ public class GPushInterface {
 					handleVendorPushInit(intentPushService);
 					return;
 				}
-			}else if (2 == m_nRomType) {
+			}else if (GPushDeviceInfoMgr.ROM_TYPE_EMUI == m_nRomType) {
 				String strAppId = GPushHuaweiPushManagerWrap.getHmsAppId(context);
 				if(!TextUtils.isEmpty(strAppId))
 					pushsParams.put(HUAWEI_PUSH_APP_ID_PARAM, strAppId);
@@ -503,7 +503,7 @@ public class GPushInterface {
 				intentPushService.putExtra("vendor_pushs_params", (Serializable)pushsParams);
 				handleVendorPushInit(intentPushService);
 				return;
-			}else if(3 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_FLYME == m_nRomType){
 				String strFlymeAppID = pushsParams.get(FLYME_PUSH_APP_ID_PARAM);
 				String strFlymeAppKey = pushsParams.get(FLYME_PUSH_APP_KEY_PARAM);
 				if(strFlymeAppID != null && !TextUtils.isEmpty(strFlymeAppID) && strFlymeAppKey != null && !TextUtils.isEmpty(strFlymeAppKey))
@@ -539,18 +539,18 @@ public class GPushInterface {
                 		for(GPushChannelRomPushInfo romPushInfo : channelRomsPushInfo.m_lstRomsPushInfos)
                 		{
                 			switch (romPushInfo.m_nRomID) {
-							case 1: //mi push
+							case GPushDeviceInfoMgr.ROM_TYPE_MIUI: //mi push
 								GPushBaseUtility.doPushServiceLogger("the mi rom push info is: appid:" + romPushInfo.m_strAppID + ", appkey is:" + romPushInfo.m_strAppKey);
 								pushsParams.put(MI_PUSH_APP_ID_PARAM, romPushInfo.m_strAppID);
 								pushsParams.put(MI_PUSH_APP_KEY_PARAM, romPushInfo.m_strAppKey);
 								pushsParams.put(MI_PUSH_APP_SECRET_PARAM, romPushInfo.m_strAppSecret);
 								break;
-							case 2: //huawei push
+							case GPushDeviceInfoMgr.ROM_TYPE_EMUI: //huawei push
 								GPushBaseUtility.doPushServiceLogger("the huawei rom push info is: appid:" + romPushInfo.m_strAppID);
 								pushsParams.put(HUAWEI_PUSH_APP_ID_PARAM, romPushInfo.m_strAppID);
 								pushsParams.put(HUAWEI_PUSH_APP_SECRET_PARAM, romPushInfo.m_strAppSecret);
 								break;
-							case 3://flyme push
+							case GPushDeviceInfoMgr.ROM_TYPE_FLYME: //flyme push
 								GPushBaseUtility.doPushServiceLogger("the meizu rom push info is: appid:" + romPushInfo.m_strAppID + ", appkey is:" + romPushInfo.m_strAppKey);
 								pushsParams.put(FLYME_PUSH_APP_ID_PARAM, romPushInfo.m_strAppID);
 								pushsParams.put(FLYME_PUSH_APP_KEY_PARAM, romPushInfo.m_strAppKey);
@@ -573,7 +573,7 @@ public class GPushInterface {
 	}
 
 	private static boolean isEnableBackgroundService(Context context) {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return true;
 		}
 
@@ -604,7 +604,7 @@ public class GPushInterface {
 		
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
 				return GPushMiPushClientWrap.isPushStopped(context);
 			}
@@ -649,7 +649,7 @@ public class GPushInterface {
 					for(int n = 0; n < arrChannelInfo.length(); n++)
 					{
 						GPushChannelRomsPushInfo channelRomsPushInfo = new GPushChannelRomsPushInfo();
-						JSONObject oItem = (JSONObject) arrChannelInfo.getJSONObject(n);
+						JSONObject oItem = arrChannelInfo.getJSONObject(n);
 						if(!oItem.isNull("channel_id"))
 						{
 							channelRomsPushInfo.m_strChannelID = oItem.getString("channel_id");
@@ -668,7 +668,7 @@ public class GPushInterface {
 								JSONArray arrRomInfo = (JSONArray) oRomInfo;
 								for(int m = 0; m < arrRomInfo.length(); m++)
 								{
-									JSONObject oRomItem = (JSONObject) arrRomInfo.getJSONObject(m);
+									JSONObject oRomItem = arrRomInfo.getJSONObject(m);
 									GPushChannelRomPushInfo romPushInfo = new GPushChannelRomPushInfo();
 									if(!oRomItem.isNull("rom_id"))
 									{
@@ -713,12 +713,12 @@ public class GPushInterface {
 		m_strHuaweiPushDeviceToken = strToken;
 	}
 
-	protected static void recievedFlymePushRegisterResult(String strID){
+	protected static void receivedFlymePushRegisterResult(String strID){
 		m_bIsReceivedFlymePushRegisterResult = true;
 		m_strFlymePushID = strID;
 	}
 
-	protected static void recievedMiPushRegisterResult(String strRegID){
+	protected static void receivedMiPushRegisterResult(String strRegID){
 		m_bIsReceivedMiPushRegisterResult = true;
 		m_strMiPushRegID = strRegID;
 	}
@@ -727,7 +727,7 @@ public class GPushInterface {
 		
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
 				GPushMiPushClientWrap.resumePush(context);
 				return;
@@ -753,35 +753,35 @@ public class GPushInterface {
 		m_bIsAdaptCurrentRom = bIsAdapt;
 	}
 	
-	public static void setAliasAndTagArray(Context context, String strAlias, String[] nArrTags) {
-		setAliasAndTags(context, strAlias, new HashSet<String>(Arrays.asList(nArrTags)));
+	public static void setAliasAndTagArray(Context context, String strAlias, String[] arrTags) {
+		setAliasAndTags(context, strAlias, new HashSet<String>(Arrays.asList(arrTags)));
 	}
 
-	public static void setAliasAndTags(Context context, String strAlias, Set<String> jsonArrTags) {
+	public static void setAliasAndTags(Context context, String strAlias, Set<String> setTags) {
 		
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
-				GPushMiPushClientWrap.setAliasAndTags(context, strAlias, jsonArrTags);
+				GPushMiPushClientWrap.setAliasAndTags(context, strAlias, setTags);
 				
-			}else if(2 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_EMUI == m_nRomType){
 				
-			}else if(3 == m_nRomType){
-				GPushFlymePushManagerWrap.setAliasAndTags(context, strAlias, jsonArrTags);
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_FLYME == m_nRomType){
+				GPushFlymePushManagerWrap.setAliasAndTags(context, strAlias, setTags);
 			}
 		}
 		
 		if(m_pushServiceBinder != null && context != null)
 		{
 			List<String> lstValidTags = null;
-			if(jsonArrTags != null)
+			if(setTags != null)
 			{
-				Set<String> tags = filterValidTags(jsonArrTags);
+				Set<String> tags = filterValidTags(setTags);
 				
 				for(String tag : tags)
 				{
-					if(jsonArrTags != null && !tag.isEmpty())
+					if(setTags != null && !tag.isEmpty())
 					{
 						if(lstValidTags == null)
 						{
@@ -801,7 +801,7 @@ public class GPushInterface {
 		else
 		{
 			m_pushInfo.m_strAlias = strAlias;
-			m_pushInfo.m_setTags = jsonArrTags;
+			m_pushInfo.m_setTags = setTags;
 			m_bIsAliasAndTagsPending = true;
 		}
 	}
@@ -828,12 +828,12 @@ public class GPushInterface {
 		
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
 				return;
-			}else if(2 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_EMUI == m_nRomType){
 				return;
-			}else if(3 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_FLYME == m_nRomType){
 				return;
 			}
 		}
@@ -857,12 +857,12 @@ public class GPushInterface {
 		
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
 				return;
-			}else if(2 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_EMUI == m_nRomType){
 				return;
-			}else if(3 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_FLYME == m_nRomType){
 				return;
 			}
 		}
@@ -882,7 +882,7 @@ public class GPushInterface {
 		}
 	}
 	
-	public static void setForeGroundServiceBuilder(android.app.Notification.Builder oBuilder)
+	public static void setForeGroundServiceBuilder(Notification.Builder oBuilder)
 	{
 		m_foreGroundServiceBuilder = oBuilder;
 	}
@@ -891,12 +891,12 @@ public class GPushInterface {
 		
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
 				return;
-			}else if(2 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_EMUI == m_nRomType){
 				return;
-			}else if(3 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_FLYME == m_nRomType){
 				return;
 			}
 		}
@@ -916,17 +916,17 @@ public class GPushInterface {
 		}
 	}
 
-	public static void setPushTime(Context context, Set<Integer> setDaysOfweek, int nStartHour, int nEndHour) {
+	public static void setPushTime(Context context, Set<Integer> setDaysOfWeek, int nStartHour, int nEndHour) {
 		
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
-				GPushMiPushClientWrap.setPushTime(context, setDaysOfweek, nStartHour, nEndHour);
+				GPushMiPushClientWrap.setPushTime(context, setDaysOfWeek, nStartHour, nEndHour);
 				return;
-			}else if(2 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_EMUI == m_nRomType){
 				return;
-			}else if(3 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_FLYME == m_nRomType){
 				return;
 			}
 		}
@@ -934,10 +934,10 @@ public class GPushInterface {
 		if(m_pushServiceBinder != null && context != null)
 		{
 			List<String> lstDaysOfWeek = null;
-			if(setDaysOfweek != null && !setDaysOfweek.isEmpty())
+			if(setDaysOfWeek != null && !setDaysOfWeek.isEmpty())
 			{
 				lstDaysOfWeek = new ArrayList<String>();
-				for(Integer nDaysOfWeek : setDaysOfweek)
+				for(Integer nDaysOfWeek : setDaysOfWeek)
 				{
 					lstDaysOfWeek.add(Integer.toString(nDaysOfWeek));
 				}
@@ -951,7 +951,7 @@ public class GPushInterface {
 		}
 		else
 		{
-			m_pushInfo.m_setPushDays = setDaysOfweek;
+			m_pushInfo.m_setPushDays = setDaysOfWeek;
 			m_pushInfo.m_nPushStartHour = nStartHour;
 			m_pushInfo.m_nPushEndHour = nEndHour;
 			m_bIsPushTimePending = true;
@@ -962,12 +962,12 @@ public class GPushInterface {
 		
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
 				return;
-			}else if(2 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_EMUI == m_nRomType){
 				return;
-			}else if(3 == m_nRomType){
+			}else if(GPushDeviceInfoMgr.ROM_TYPE_FLYME == m_nRomType){
 				return;
 			}
 		}
@@ -1060,7 +1060,7 @@ public class GPushInterface {
 	{
 		if(m_bIsAdaptCurrentRom)
 		{
-			if(1 == m_nRomType)
+			if(GPushDeviceInfoMgr.ROM_TYPE_MIUI == m_nRomType)
 			{
 				GPushMiPushClientWrap.stopPush(context);
 				return;

@@ -21,7 +21,7 @@ public class GPushMiPushClientWrap extends PushMessageReceiver {
     @Override
     public void onReceiveRegisterResult(Context context, String strRegID) {
         GPushBaseUtility.doPushServiceLogger("mi push register result, reg id: " + strRegID);
-        GPushInterface.recievedMiPushRegisterResult(strRegID);
+        GPushInterface.receivedMiPushRegisterResult(strRegID);
     }
 
     public static void clearAllNotifications(Context context) {

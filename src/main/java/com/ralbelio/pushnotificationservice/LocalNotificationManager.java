@@ -122,7 +122,7 @@ public class LocalNotificationManager extends BroadcastReceiver
 
         // A channel is needed only when both the device and the app target API 26 or higher. The
         // package name serves as the channel id, and the channel is created only once.
-        if (androidOsVer >= 26 && targetSDKVersion >= 26) {
+        if (androidOsVer >= Build.VERSION_CODES.O && targetSDKVersion >= Build.VERSION_CODES.O) {
             String channelId = mPackageName;
             String channelName = "GPUSH_" + mPackageName;
 

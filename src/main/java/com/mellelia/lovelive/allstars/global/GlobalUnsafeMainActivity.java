@@ -166,7 +166,6 @@ public class GlobalUnsafeMainActivity extends UnityPlayerActivity implements Ins
         GCrashReportInterface.initCrashReport(getApplicationContext(), "submit_data_config.json");
         GCrashReportInterface.GCrashReleaseExceptionHandler();
         // 初始化G家平台升级。
-        Context context = getApplicationContext();
         UpgradeUtility.setMainActivity(this);
     }
     /**
@@ -260,11 +259,11 @@ public class GlobalUnsafeMainActivity extends UnityPlayerActivity implements Ins
     }
     
     /**
-     * ctx must be an Activity. The call is delegated to LocalPushManager, which rejects an m_ID
-     * that is already pending.
+     * ctx must be an Activity. The call is delegated to LocalPushManager, which rejects an id that
+     * is already pending.
      */
-    public static void sendNotification(Context ctx, String title, String msg, String icon, int delaySec, boolean repeat, int mID) {
-        LocalPushManager.sendNotification((Activity)ctx, title, msg, icon, delaySec, repeat, mID);
+    public static void sendNotification(Context ctx, String title, String msg, String icon, int delaySec, boolean repeat, int id) {
+        LocalPushManager.sendNotification((Activity)ctx, title, msg, icon, delaySec, repeat, id);
     }
 
     @Override

@@ -39,22 +39,22 @@ public class LocalPushManager extends BroadcastReceiver{
         public AlarmManager am;
         public PendingIntent pendingIntent;
 
-        public Pod(int M_ID,AlarmManager M_manager,PendingIntent M_pendingIntent)
+        public Pod(int id,AlarmManager manager,PendingIntent pendingIntent)
         {
-            id=M_ID;
-            am=M_manager;
-            pendingIntent=M_pendingIntent;
+            this.id=id;
+            am=manager;
+            this.pendingIntent=pendingIntent;
         }
     }
-    private static List<LocalPushManager.Pod> pooList = new ArrayList<>();
+    private static List<LocalPushManager.Pod> podList = new ArrayList<>();
     public static boolean PodIsContains(int id)
     {
         boolean isContains = false;
-        if(!pooList.isEmpty())
+        if(!podList.isEmpty())
         {
-            for (int i = 0;i<pooList.size();i++)
+            for (int i = 0;i<podList.size();i++)
             {
-                if(pooList.get(i).id == id)
+                if(podList.get(i).id == id)
                 {
                     isContains = true;
                     return isContains;
@@ -66,18 +66,18 @@ public class LocalPushManager extends BroadcastReceiver{
     }
     public static void RemoveIntentByID(int id)
     {
-        if(pooList.isEmpty())
+        if(podList.isEmpty())
         {
             return;
         }
         // At most one Pod per id exists, because sendNotification refuses ids that are already
         // pending.
-        for (int i = 0;i<pooList.size();i++)
+        for (int i = 0;i<podList.size();i++)
         {
-            if(pooList.get(i).id == id)
+            if(podList.get(i).id == id)
             {
-                Pod pod = pooList.get(i);
-                pooList.remove(pod);
+                Pod pod = podList.get(i);
+                podList.remove(pod);
             }
         }
     }
@@ -97,15 +97,14 @@ public class LocalPushManager extends BroadcastReceiver{
         mNotifyID = 0;
     }
 
-    private static boolean init(Activity acti) {
+    private static boolean init(Activity activity) {
         // Runs only once. Later calls reuse the first activity, package name and notification
         // manager, whatever activity they pass.
         if (inited)
             return true;
 
         try {
-            Class<?> acti_class = acti.getClass();
-            mActivity = acti;
+            mActivity = activity;
 
             mPackageName = mActivity.getApplication().getPackageName();
 
@@ -121,11 +120,11 @@ public class LocalPushManager extends BroadcastReceiver{
         return true;
     }
 
-    public static void sendNotification(Activity acti, String title, String msg, String icon, int delaySec,
-                                        boolean repeat,int m_ID) {
+    public static void sendNotification(Activity activity, String title, String msg, String icon, int delaySec,
+                                        boolean repeat,int id) {
         // A pending id is rejected. Delivery in onReceive removes the Pod, so a repeating alarm's
         // id becomes free after its first alert.
-        if(PodIsContains(m_ID))
+        if(PodIsContains(id))
         {
             Log.e(TAG,"sendNotification: "+"PodListContains M_ID");
             return;
@@ -135,7 +134,7 @@ public class LocalPushManager extends BroadcastReceiver{
             return;
         }
 
-        if (!init(acti)) {
+        if (!init(activity)) {
             Log.e(TAG, "init local notification failed!");
             return;
         }
@@ -143,28 +142,28 @@ public class LocalPushManager extends BroadcastReceiver{
         Intent intent = new Intent(NOTIFY_ACTION);
         // Setting the package keeps the LOCAL_PUSH broadcast inside this app.
         intent.setPackage(mPackageName);
-        intent.putExtra("ID", m_ID);
+        intent.putExtra("ID", id);
         intent.putExtra("title", title);
         intent.putExtra("msg", msg);
         intent.putExtra("icon", icon);
 
-        PendingIntent sender = PendingIntent.getBroadcast(mActivity, m_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(mActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
 
         Calendar calendar = Calendar.getInstance();
         // Wall-clock time, for example delaySec 60 fires one minute from now. A repeating alarm
-        // then fires every 86,400,000 ms, which is 24 hours.
+        // then fires every 24 hours.
         calendar.add(Calendar.SECOND, delaySec);
 
         long startTime = calendar.getTimeInMillis();
         if(repeat)
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, (long) (1000 * 60 * 60 * 24), sender);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, AlarmManager.INTERVAL_DAY, sender);
         else
             alarmManager.set(AlarmManager.RTC_WAKEUP, startTime, sender);
 
-        Pod pod = new Pod(m_ID,alarmManager,sender);
-        pooList.add(pod);
+        Pod pod = new Pod(id,alarmManager,sender);
+        podList.add(pod);
 
 
     }
@@ -186,27 +185,27 @@ public class LocalPushManager extends BroadcastReceiver{
     }
 
     @Override
-    public void onReceive(Context context, Intent nt_intent) {
-        Bundle bundle = nt_intent.getExtras();
+    public void onReceive(Context context, Intent intent) {
+        Bundle bundle = intent.getExtras();
         // Reads the extras written by sendNotification. A missing ID reads as 0.
         String title = bundle.getString("title");
         String msg = bundle.getString("msg");
         String icon = bundle.getString("icon");
-        int M_ID = bundle.getInt("ID");
+        int id = bundle.getInt("ID");
         // The alarm may fire in a new process, where init never ran.
         mPackageName = context.getPackageName();
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Frees this id so that sendNotification accepts it again.
-        RemoveIntentByID(M_ID);
+        RemoveIntentByID(id);
 
         Notification.Builder builder = null;
 
-        int sv = android.os.Build.VERSION.SDK_INT;
-        int tsv = context.getApplicationInfo().targetSdkVersion;
+        int sdkVersion = Build.VERSION.SDK_INT;
+        int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
 
-        Log.i(TAG, "android os ver: " + sv + " target ver: " + tsv);
+        Log.i(TAG, "android os ver: " + sdkVersion + " target ver: " + targetSdkVersion);
         //Android 8.0系统通知要设置Channel
-        if (sv >= android.os.Build.VERSION_CODES.O && tsv >= android.os.Build.VERSION_CODES.O) {
+        if (sdkVersion >= Build.VERSION_CODES.O && targetSdkVersion >= Build.VERSION_CODES.O) {
 
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
@@ -244,19 +243,18 @@ public class LocalPushManager extends BroadcastReceiver{
             e.printStackTrace();
         }
 
-        String pkgName = nt_intent.getStringExtra("package_name");
+        String pkgName = intent.getStringExtra("package_name");
         //设置自动删除
         builder.setAutoCancel(true);
         //设置点击行为
-        setNotificationIntent(builder, context,nt_intent, pkgName);
+        setNotificationIntent(builder, context,intent, pkgName);
 
         //配置options，添加声音
         builder.setDefaults(Notification.DEFAULT_SOUND);
 
         Notification notification = builder.build();
 
-        final int AUTO_CANCEL = 0x00000010;
-        notification.flags |= AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // Each alert gets the next id, so earlier alerts are not replaced. cancelNotification
         // relies on the ids running from 0 to mNotifyID.

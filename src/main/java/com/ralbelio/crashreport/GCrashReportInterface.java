@@ -44,7 +44,7 @@ public class GCrashReportInterface implements Thread.UncaughtExceptionHandler {
     // java异常抓取
     public static native void ExceptionHappened(String type, String desc);
     /**
-     * 是否打印breaopad分析过程中的错误
+     * 是否打印breakpad分析过程中的错误
      */
     public static native void SetNativeCrashLogFlag(boolean openFlag);
 
@@ -120,18 +120,18 @@ public class GCrashReportInterface implements Thread.UncaughtExceptionHandler {
     /**
      * This returns "" when the package is not found.
      */
-    public static String getLocalVersionName(Context paramContext)
+    public static String getLocalVersionName(Context context)
     {
-        String str = "";
+        String versionName = "";
         try
         {
-            str = paramContext.getApplicationContext().getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionName;
+            versionName = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         }
-        catch (PackageManager.NameNotFoundException localException)
+        catch (PackageManager.NameNotFoundException e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return str;
+        return versionName;
     }
 
     private boolean handleException(Throwable ex){
@@ -155,16 +155,16 @@ public class GCrashReportInterface implements Thread.UncaughtExceptionHandler {
      * The steps run in this order so the version, dump directory and config reach native code
      * before InvokeCrashHandler installs the capture.
      */
-    public static void initCrashReport(Context paramContext, String configFile){
-        INSTANCE.init(paramContext);
+    public static void initCrashReport(Context context, String configFile){
+        INSTANCE.init(context);
         // 设置版本号
-        SetAppVersion(getLocalVersionName(paramContext));
+        SetAppVersion(getLocalVersionName(context));
         String path = "";
         // 设置文件存放路径
         try {
              // getExternalFilesDir may return null. The exception is then caught, and an empty
              // path is passed on.
-             path = paramContext.getExternalFilesDir(null).toString();
+             path = context.getExternalFilesDir(null).toString();
         } catch (Exception e) {
             Log.e(TAG, "get external files dir failed. Exception message is : ", e);
         }
@@ -178,19 +178,19 @@ public class GCrashReportInterface implements Thread.UncaughtExceptionHandler {
             if (!TextUtils.isEmpty(configFile)){
                 fileName = configFile;
             }
-            InputStream is = paramContext.getAssets().open(fileName);
+            InputStream is = context.getAssets().open(fileName);
             // The buffer is sized from available() and filled with one read.
             int length = is.available();
             byte [] buffer = new byte[length];
 
             is.read(buffer);
             is.close();
-            String contentName = new String(buffer);
+            String content = new String(buffer);
             // Native capture is installed only for non-empty config. A missing asset throws and
             // skips it, but the Java handler from init stays active.
-            if (!TextUtils.isEmpty(contentName)) {
+            if (!TextUtils.isEmpty(content)) {
                 Log.i(TAG, "submit_data_config.json 读取成功");
-                InitCrashSubmitDataConfig(contentName);
+                InitCrashSubmitDataConfig(content);
                 // 安装崩溃捕获
                 InvokeCrashHandler();
             }else {
@@ -205,13 +205,13 @@ public class GCrashReportInterface implements Thread.UncaughtExceptionHandler {
     /**
      * This works like initCrashReport but never calls SetAppVersion.
      */
-    public static void initCrashReportWithoutAppVersion(Context paramContext, String configFile){
-        INSTANCE.init(paramContext);
+    public static void initCrashReportWithoutAppVersion(Context context, String configFile){
+        INSTANCE.init(context);
 
         String path = "";
         // 设置文件存放路径
         try {
-            path = paramContext.getExternalFilesDir(null).toString();
+            path = context.getExternalFilesDir(null).toString();
         } catch (Exception e) {
            Log.e(TAG, "get external files dir failed. Exception message is : ", e);
         }
@@ -223,16 +223,16 @@ public class GCrashReportInterface implements Thread.UncaughtExceptionHandler {
             if (!TextUtils.isEmpty(configFile)){
                 fileName = configFile;
             }
-            InputStream is = paramContext.getAssets().open(fileName);
+            InputStream is = context.getAssets().open(fileName);
             int length = is.available();
             byte [] buffer = new byte[length];
 
             is.read(buffer);
             is.close();
-            String contentName = new String(buffer);
-            if (!TextUtils.isEmpty(contentName)) {
+            String content = new String(buffer);
+            if (!TextUtils.isEmpty(content)) {
                 Log.i(TAG, "submit_data_config.json 读取成功");
-                InitCrashSubmitDataConfig(contentName);
+                InitCrashSubmitDataConfig(content);
                 // 安装崩溃捕获
                 InvokeCrashHandler();
             }else {

@@ -67,8 +67,7 @@ public class UnityBridge {
     Context context = application.getApplicationContext();
     // A null receiver registers nothing. It only returns the last sticky battery broadcast, or
     // null if there is none.
-    Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-    return batteryIntent;
+    return context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
   }
 
   /**
@@ -168,7 +167,7 @@ public class UnityBridge {
       if (externalCacheDir != null && externalCacheDir.exists()) {
         String cacheDirectory = externalCacheDir.getAbsolutePath();
         //Check writable
-        Boolean _result = false;
+        boolean _result = false;
         // Writability is probed by creating and then removing a directory. If a leftover
         // "__verify_write" already exists, mkdir fails and the internal cache is used.
         File testDir = new File(cacheDirectory + File.separator + "__verify_write");
@@ -180,17 +179,14 @@ public class UnityBridge {
           currentDirectoryPath = cacheDirectory;
         } else {
           //NG
-          String dataDirectory = currentActivity.getCacheDir().getPath();
-          currentDirectoryPath = dataDirectory;
+          currentDirectoryPath = currentActivity.getCacheDir().getPath();
         }
       } else {
-        String dataDirectory = currentActivity.getCacheDir().getPath();
-        currentDirectoryPath = dataDirectory;
+        currentDirectoryPath = currentActivity.getCacheDir().getPath();
       }
     } else {
       //Unable to use external storage. app directory
-      String dataDirectory = currentActivity.getCacheDir().getPath();
-      currentDirectoryPath = dataDirectory;
+      currentDirectoryPath = currentActivity.getCacheDir().getPath();
     }
     return currentDirectoryPath;
   }
@@ -229,8 +225,7 @@ public class UnityBridge {
    * @return string of the default locale
    */
   public static String getDefaultLocaleString() {
-    String localeStr = Locale.getDefault().toString();
-    return localeStr;
+    return Locale.getDefault().toString();
   }
 
   /**
@@ -308,11 +303,9 @@ public class UnityBridge {
    * @return the absolute path for saving persistent files
    */
   public static String getInternalPersistentDirectoryPath() {
-    String returnPath;
     Activity currentActivity = UnityPlayer.currentActivity;
     File filesDir = currentActivity.getFilesDir();
-    returnPath = filesDir.getAbsolutePath();
-    return returnPath;
+    return filesDir.getAbsolutePath();
   }
 
   /**
@@ -331,10 +324,10 @@ public class UnityBridge {
    * @return the started request
    */
   public static ResemaraDetectionIdentifierRequest getResemaraDetectionId(Listener listener) {
-    ResemaraDetectionIdentifierRequest androidAdvertisingIdRequest = new ResemaraDetectionIdentifierRequest(listener);
+    ResemaraDetectionIdentifierRequest request = new ResemaraDetectionIdentifierRequest(listener);
     // Creation is started before the request is returned. The listener receives the outcome.
-    androidAdvertisingIdRequest.createResemaraDetectionId();
-    return androidAdvertisingIdRequest;
+    request.createResemaraDetectionId();
+    return request;
   }
 
   /**
@@ -404,7 +397,7 @@ public class UnityBridge {
    * @return writable true = can write directory / false = can not
    */
   public static boolean isWritable(String _directoryName) {
-    Boolean _result = false;
+    boolean _result = false;
     File testDir = new File(_directoryName + File.separator + "__verify_write");
     // The probe leaves nothing behind on success. It returns false if the directory is missing,
     // unwritable, or already holds a "__verify_write" entry.

@@ -127,7 +127,7 @@ public class KLBLocationManager
 				locationListener.onGetLocationFailure(ERR_LOCATION_IS_NULL);
 			}
 		}
-		else if (Build.VERSION.SDK_INT >= 18)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			if (location.isFromMockProvider())
 			{

@@ -113,7 +113,6 @@ public class GShareQQEngine extends GShareBaseEngine
 		m_shareListener = shareListener;
 
 		String errMsg = null;
-		GShareListener errListener = null;
 		// The checks run in this order: app ID, then Tencent instance, then QQ installed, then
 		// media type. The first one that fails sets errMsg and falls through to the failure submit
 		// at the end.
@@ -121,9 +120,8 @@ public class GShareQQEngine extends GShareBaseEngine
 		{
 			errMsg = "QQ平台暂未设置其APPID相关信息，导致分享失败。";
 			GShareLogUtils.e(errMsg);
-			errListener = m_shareListener;
-			if (null != errListener)
-				errListener.onError(m_platform.getPlatformType(), errMsg);
+			if (null != m_shareListener)
+				m_shareListener.onError(m_platform.getPlatformType(), errMsg);
 
 			GShareDataSubmitMgr.getInstance().setMsg(errMsg);
 		}
@@ -159,12 +157,12 @@ public class GShareQQEngine extends GShareBaseEngine
 
 					// The name is a millisecond timestamp, so each share writes a new image under
 					// the app's external files dir.
-					String FILE_NAME = System.currentTimeMillis() + ".jpg";
+					String fileName = System.currentTimeMillis() + ".jpg";
 					try
 					{
 					    // getExternalFilesDir can return null when storage is unavailable. The
 					    // exception is logged and localImagePath keeps its empty initial value.
-					    localImagePath = m_context.getExternalFilesDir(null).toString() + "/" + FILE_NAME;
+					    localImagePath = m_context.getExternalFilesDir(null).toString() + "/" + fileName;
 					}
 					catch (Exception e)
 					{
@@ -273,9 +271,8 @@ public class GShareQQEngine extends GShareBaseEngine
 			{
 				errMsg = "创建Tencent实例失败，当前应用可能未在腾讯QQ接入平台审核通过。";
 				GShareLogUtils.e(errMsg);
-				errListener = m_shareListener;
-				if (null != errListener)
-					errListener.onError(m_platform.getPlatformType(), errMsg);
+				if (null != m_shareListener)
+					m_shareListener.onError(m_platform.getPlatformType(), errMsg);
 
 				GShareDataSubmitMgr.getInstance().setMsg(errMsg);
 			}

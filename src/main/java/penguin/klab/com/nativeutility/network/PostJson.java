@@ -472,7 +472,7 @@ class PostJson {
     /**
      * Json POST処理.
      *
-     * @param notiListener リスナー
+     * @param listener リスナー
      * @param taskId 呼び出し元ID
      * @param postUrl リクエストURL
      * @param requestParam パラメータ情報
@@ -480,7 +480,7 @@ class PostJson {
      * @param proxyPort プロキシポート番号
      * @param timeout タイムアウト時間(秒)
      */
-    void postJson(NetworkListener notiListener,
+    void postJson(NetworkListener listener,
                  String taskId,
                  String postUrl,
                  byte[] requestParam,
@@ -489,7 +489,7 @@ class PostJson {
                  int timeout) {
 
         // HTTPクライアント生成
-        OkHttpClient tmpClient = this.mHttpClient.newBuilder()
+        OkHttpClient client = this.mHttpClient.newBuilder()
                 .connectTimeout(timeout, TimeUnit.SECONDS)
                 .readTimeout(timeout, TimeUnit.SECONDS)
                 .writeTimeout(timeout, TimeUnit.SECONDS)
@@ -498,7 +498,7 @@ class PostJson {
         // プロキシサーバー設定
         if (proxyServer != null && proxyServer.length() > 0) {
             // Applies a proxy only for a non-empty host name.
-            tmpClient = tmpClient.newBuilder()
+            client = client.newBuilder()
                     .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, proxyPort)))
                     .build();
         }
@@ -513,12 +513,12 @@ class PostJson {
                 .build();
 
         // 非同期通信を行う
-        Call call = tmpClient.newCall(request);
+        Call call = client.newCall(request);
         // The call is registered before enqueue so that cancel can find it even if the request
         // finishes very quickly. Reusing a taskId replaces the earlier Call in the map.
         this.mRequestList.put(taskId, call);
         // コールバック設定
-        call.enqueue(new PostJsonCallback(taskId, notiListener));
+        call.enqueue(new PostJsonCallback(taskId, listener));
 
     }
 
